@@ -1,0 +1,25 @@
+package app.base.system;
+
+import android.content.ClipData;
+import android.text.ClipboardManager;
+
+import app.base.version.BuildUtil;
+
+public class ClipboardUtil
+{
+    public static void copyText(final CharSequence text)
+    {
+        final ClipboardManager clipboardManager = ServiceUtil.getClipboardManager();
+
+        // From API 11 the service is the content ClipboardManager, which subclasses the text one,
+        // so the cast succeeds.
+        if(BuildUtil.isApiAtLeast(11))
+        {
+            ((android.content.ClipboardManager) clipboardManager).setPrimaryClip(ClipData.newPlainText("ClipboardManagerUtil", text));
+        }
+        else
+        {
+            clipboardManager.setText(text);
+        }
+    }
+}
