@@ -52,14 +52,14 @@ public class DownloadNotification
         // The empty intent makes tapping the notification open nothing specific.
         contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 
-        builder.b(android.R.drawable.stat_sys_download);
-        builder.b(this.title);
-        builder.a("0% complete");
-        builder.a(contentIntent);
-        builder.a(true);
-        builder.a(System.currentTimeMillis());
-        builder.c(true);
-        notification = builder.a();
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setContentTitle(this.title);
+        builder.setContentText("0% complete");
+        builder.setContentIntent(contentIntent);
+        builder.setOngoing(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOnlyAlertOnce(true);
+        notification = builder.build();
 
         // The fixed id 1 means every instance replaces the same notification, so concurrent
         // downloads share one entry.
@@ -74,15 +74,15 @@ public class DownloadNotification
     @SuppressWarnings("deprecation")
     public void updateProgress(int progress)
     {
-        builder.b(android.R.drawable.stat_sys_download);
-        builder.b(this.title);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setContentTitle(this.title);
         // Example: a progress of 42 shows as "42% complete"; the value is not clamped to 0-100.
-        builder.a(String.valueOf(progress) + "% complete");
-        builder.a(contentIntent);
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        builder.c(true);
-        notification = builder.a();
+        builder.setContentText(String.valueOf(progress) + "% complete");
+        builder.setContentIntent(contentIntent);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        notification = builder.build();
 
         notificationManager.notify(notificationId, notification);
     }

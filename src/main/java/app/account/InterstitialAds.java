@@ -104,9 +104,9 @@ public class InterstitialAds
                 }
 
                 @Override
-                public void a()
+                public void onAdClosed()
                 {
-                    super.a();
+                    super.onAdClosed();
                     //load the next ad
                     interstitial.loadAd(request);
                 }
@@ -139,9 +139,9 @@ public class InterstitialAds
                     (actionCount - lastAdAt) % adInterval == 0 &&
                     9999 > adCount)
             {
-                if(interstitial.b())
+                if(interstitial.isLoaded())
                 {
-                    interstitial.c();
+                    interstitial.show();
                     adCount++;
                     interstitialPresentedResult = true;
                 }

@@ -63,9 +63,9 @@ public class BrowserFragment extends Fragment {
         BrowserFragment fragment = new BrowserFragment ();
         Bundle args = new Bundle ();
         args.putInt (ARG_PARAM1, param1);
-        // The account index travels in the Bundle under ARG_PARAM1 and is read back in c() into
+        // The account index travels in the Bundle under ARG_PARAM1 and is read back in onCreate() into
         // accountIndex.
-        fragment.m (args);
+        fragment.setArguments (args);
         return fragment;
     }
 
@@ -96,7 +96,7 @@ public class BrowserFragment extends Fragment {
             // same second still get different files.
             String timeStamp = new SimpleDateFormat ("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
-            File storageDir = m ().getFilesDir ();
+            File storageDir = getContext ().getFilesDir ();
             File image = File.createTempFile(
                     imageFileName,  /* prefix */
                     ".jpg",         /* suffix */
@@ -110,7 +110,7 @@ public class BrowserFragment extends Fragment {
         }
 
         public void openFileChooserAccept(ValueCallback<Uri> uploadMsg, String acceptType) {
-            // Held until the result arrives in a(int, int, Intent), which calls it once and then
+            // Held until the result arrives in onActivityResult, which calls it once and then
             // clears it.
             uploadCallback = uploadMsg;
 
@@ -145,9 +145,9 @@ public class BrowserFragment extends Fragment {
             i.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{cameraIntent});
 
 
-            // Request code 1 must match the check in a(int, int, Intent), or the result goes to
+            // Request code 1 must match the check in onActivityResult, or the result goes to
             // super and the callback is never answered.
-            a( i , 1 );
+            startActivityForResult( i , 1 );
 
             if (Build.VERSION.SDK_INT < 0) {
                 openFileChooser(null);
@@ -169,7 +169,8 @@ public class BrowserFragment extends Fragment {
                 // A video wants to be shown
                 callback.onCustomViewHidden();
             } else {
-                // We save the callback so that we can call back later
+                // We save the view and callback so that we can call back later
+                this.customView = view;
                 BrowserFragment.this.customViewCallback = callback;
             }
         }
@@ -188,7 +189,7 @@ public class BrowserFragment extends Fragment {
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera option is offered only if some activity can handle the capture intent.
-            if (takePictureIntent.resolveActivity(m ().getPackageManager()) != null
+            if (takePictureIntent.resolveActivity(getContext ().getPackageManager()) != null
                     ) {
                 // Create the File where the photo should go
                 File photoFile = null;
@@ -228,7 +229,7 @@ public class BrowserFragment extends Fragment {
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            a( chooserIntent, 1);
+            startActivityForResult( chooserIntent, 1);
 
 
             if (Build.VERSION.SDK_INT < 0) {
@@ -249,18 +250,18 @@ public class BrowserFragment extends Fragment {
     }
 
     private void showRenameDialog() {
-        LayoutInflater li = LayoutInflater.from(e ());
+        LayoutInflater li = LayoutInflater.from(getActivity ());
         View promptsView = li.inflate(R.layout.rename_dialog, null);
 
         AlertDialog.Builder alertDialogBuilder =
-                new AlertDialog.Builder(e ());
+                new AlertDialog.Builder(getActivity ());
 
         alertDialogBuilder.setView(promptsView);
 
         final EditText nameEdit = (EditText) promptsView .findViewById(R.id.rename_edittext);
         // Account names are stored one-based: accountIndex 0 uses key "nameOfAccount:1". "LKL" is
         // shown when no name was saved.
-        String nameOfAccount = PreferenceHelper .getInstance (e ()
+        String nameOfAccount = PreferenceHelper .getInstance (getActivity ()
                 .getApplicationContext ()).getString ("nameOfAccount:" + (accountIndex + 1),"LKL");
         nameEdit.setText(nameOfAccount);
 
@@ -276,15 +277,15 @@ public class BrowserFragment extends Fragment {
 
                                 // The new name is saved before the account menu and title are
                                 // refreshed, so they pick it up.
-                                PreferenceHelper .getInstance (e().getApplicationContext ())
+                                PreferenceHelper .getInstance (getActivity().getApplicationContext ())
                                         .putString2 ("nameOfAccount:"
                                                 + (accountIndex + 1),newName);
 
-                                ((MainActivity) e()).refreshAccountMenu();
+                                ((MainActivity) getActivity()).refreshAccountMenu();
 
-                                ((MainActivity) e ()).setActionBarTitle (newName);
+                                ((MainActivity) getActivity ()).setActionBarTitle (newName);
 
-                                InterstitialAds.showInterstitial (e ());
+                                InterstitialAds.showInterstitial (getActivity ());
 
                             }
                         })
@@ -324,7 +325,7 @@ public class BrowserFragment extends Fragment {
     }
 
     @Override
-    public void O() {
+    public void onDestroy() {
         // The page is blanked and loading stopped before destroy, and cookies are synced after it.
         // The WebView cannot be used once destroyed.
         webView.restoreFacebookCookies ();
@@ -332,37 +333,37 @@ public class BrowserFragment extends Fragment {
         webView.stopLoading();
         webView.destroy ();
         CookieSyncManager.getInstance().sync();
-        super.O ();
+        super.onDestroy ();
     }
 
     @Override
-    public void R() {
-        super.R();
-        // Drops the host reference that was set in a(Context).
+    public void onDetach() {
+        super.onDetach();
+        // Drops the host reference that was set in onAttach.
         this.listener = null;
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         webView.onPause();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T ();
+    public void onResume() {
+        super.onResume ();
         webView.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater
+    public View onCreateView(LayoutInflater inflater
             , ViewGroup container, Bundle savedInstanceState) {
         return inflater .inflate(R.layout.fragment_browser, container, false);
     }
 
 
     @Override
-    public void a (final int requestCode, final int resultCode, final Intent data)
+    public void onActivityResult (final int requestCode, final int resultCode, final Intent data)
     {
 
         if (Build.VERSION.SDK_INT >= 21)
@@ -370,7 +371,7 @@ public class BrowserFragment extends Fragment {
             // Only request code 1 with a pending array callback is handled here. Anything else
             // goes to super.
             if (requestCode != 1 || uploadCallbackArray == null) {
-                super .a( requestCode, resultCode, data );
+                super .onActivityResult( requestCode, resultCode, data );
                 return;
             }
 
@@ -412,7 +413,7 @@ public class BrowserFragment extends Fragment {
                         result = (data == null) ? cameraImageUri : data.getData();
 
                     } catch (Exception e) {
-                        Toast.makeText(m().getApplicationContext(), "activity :" + e, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext().getApplicationContext(), "activity :" + e, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -421,15 +422,15 @@ public class BrowserFragment extends Fragment {
             }
             }
             else {
-                super.a( requestCode, resultCode, data );
+                super.onActivityResult( requestCode, resultCode, data );
 
             }
         }
     }
 
     @Override
-    public void a (final Context context) {
-        super.a (context);
+    public void onAttach (final Context context) {
+        super.onAttach (context);
 
         // The host must implement FragmentListener, otherwise attaching fails at once.
         if (!(context instanceof FragmentListener)) {
@@ -447,15 +448,15 @@ public class BrowserFragment extends Fragment {
     }
 
     @Override
-    public void a (Menu menu, MenuInflater inflater) {// Inflate the menu; this adds items to the action bar if it is present.
-        super.a (menu, inflater);
+    public void onCreateOptionsMenu (Menu menu, MenuInflater inflater) {// Inflate the menu; this adds items to the action bar if it is present.
+        super.onCreateOptionsMenu (menu, inflater);
         inflater .inflate(R.menu.browser_menu, menu);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void a (View view, Bundle savedInstanceState) {
-        super.a (view, savedInstanceState);
+    public void onViewCreated (View view, Bundle savedInstanceState) {
+        super.onViewCreated (view, savedInstanceState);
 
 
         webView = (SmartWebView) view.findViewById(R.id.smartWebView);
@@ -475,7 +476,7 @@ public class BrowserFragment extends Fragment {
 
         // Failures while setting up cookie sync are swallowed, so the page still loads without it.
         try {
-            final CookieSyncManager cssInstance = CookieSyncManager.createInstance (e());
+            final CookieSyncManager cssInstance = CookieSyncManager.createInstance (getActivity());
             cssInstance.getInstance ().startSync ();
             cssInstance.getInstance ().sync ();
             CookieManager.getInstance ().setAcceptCookie (true);
@@ -540,26 +541,26 @@ public class BrowserFragment extends Fragment {
     }
 
     @Override
-    public boolean b (MenuItem item) {
+    public boolean onOptionsItemSelected (MenuItem item) {
 
         switch (item.getItemId()) {
 
             case R.id.removeAccountMenuItem:
                 // Removal takes effect only after the user confirms; Cancel does nothing.
-                AlertDialog diaBox = new AlertDialog.Builder(e ())
+                AlertDialog diaBox = new AlertDialog.Builder(getActivity ())
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setTitle(a (R.string.remove_account_dialog_title))
-                        .setMessage(a (R.string.remove_account_description))
+                        .setTitle(getString (R.string.remove_account_dialog_title))
+                        .setMessage(getString (R.string.remove_account_description))
                         .setPositiveButton (R.string.confirm_yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         webView.stopLoading();
-                                        ((MainActivity) e ()).deactivateAccount ( accountIndex );
-                                        ((MainActivity) e ()).setActionBarTitle (a (R.string.app_name));
-                                        ((MainActivity) e ()).refreshAccountMenu();
+                                        ((MainActivity) getActivity ()).deactivateAccount ( accountIndex );
+                                        ((MainActivity) getActivity ()).setActionBarTitle (getString (R.string.app_name));
+                                        ((MainActivity) getActivity ()).refreshAccountMenu();
                                     }
                                 })
-                        .setNegativeButton(a (R.string.confirm_no),null)
+                        .setNegativeButton(getString (R.string.confirm_no),null)
                         .show();
                 break;
 
@@ -567,7 +568,7 @@ public class BrowserFragment extends Fragment {
 
                 // Clears the preferences file named after the account index and the stored
                 // cookies, then reloads the start page.
-                m ().getSharedPreferences ( String.valueOf ( accountIndex ), 0).edit ().clear
+                getContext ().getSharedPreferences ( String.valueOf ( accountIndex ), 0).edit ().clear
                         ().apply ();
 
                 webView.stopLoading();
@@ -591,9 +592,9 @@ public class BrowserFragment extends Fragment {
         }
 
         // Runs after every menu item, including ones not handled above.
-        InterstitialAds.showInterstitial (e());
+        InterstitialAds.showInterstitial (getActivity());
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -603,7 +604,7 @@ public class BrowserFragment extends Fragment {
     }
 
     /**
-     * Like the teardown in O(), but it pauses the WebView instead of destroying it, so the view
+     * Like the teardown in onDestroy(), but it pauses the WebView instead of destroying it, so the view
      * can be reused.
      */
     public void stopAndClearPage() {
@@ -615,11 +616,11 @@ public class BrowserFragment extends Fragment {
     }
 
     @Override
-    public void c (Bundle savedInstanceState) {
-        super.c (savedInstanceState);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate (savedInstanceState);
         // Without arguments accountIndex keeps its default of 0.
-        if (k() != null) {
-            accountIndex = k().getInt(ARG_PARAM1);
+        if (getArguments() != null) {
+            accountIndex = getArguments().getInt(ARG_PARAM1);
         }
 
         final FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
@@ -627,7 +628,7 @@ public class BrowserFragment extends Fragment {
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER );
 
-        g( true );
+        setHasOptionsMenu( true );
     }
 
 

@@ -118,7 +118,7 @@ public final class MediaListAdapter extends BaseAdapter
                 .load(Uri.fromFile(new File(edge.getPath()))
         );
 
-        rb.b (0.1f);
+        rb.thumbnail (0.1f);
         rb.into (thumbnail);
 
         return convertView;

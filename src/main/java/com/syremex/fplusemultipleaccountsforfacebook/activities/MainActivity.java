@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.material.navigation.NavigationView;
 import com.syremex.fplusemultipleaccountsforfacebook.R;
 
@@ -32,8 +34,7 @@ import app.browser.BrowserFragment;
 import app.browser.DownloadedVideosFragment;
 import app.browser.HelpFragment;
 import app.prefs.PreferenceHelper;
-import compat.support.view.SupportActionMode;
-import rating.dialog.core.RateDialogHelper;
+import hotchemi.android.rate.AppRate;
 
 /**
  * Hosts one content frame whose fragment the navigation drawer swaps. Accounts are drawer items
@@ -76,8 +77,8 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
     }
 
     @Override
-    public void a(SupportActionMode actionMode) {
-        super.a(actionMode);
+    public void onSupportActionModeStarted(ActionMode actionMode) {
+        super.onSupportActionModeStarted(actionMode);
     }
 
     @Override
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
         // Setting Up DrawerLayout and ActionBarDrawerToggle
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Brings the toggle's indicator in line with the drawer's state once the listener is in
         // place.
         drawerToggle.syncState();
@@ -156,8 +157,8 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
                                 // Unlike showAccount, this transaction adds no back stack entry.
                                 FragmentTransaction downloadsFragmentTransaction = getSupportFragmentManager().beginTransaction();
                                 downloadsFragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-                                downloadsFragmentTransaction.a(R.id.contentFrameLayout, DownloadedVideosFragment.newInstance());
-                                downloadsFragmentTransaction.b();
+                                downloadsFragmentTransaction.replace(R.id.contentFrameLayout, DownloadedVideosFragment.newInstance());
+                                downloadsFragmentTransaction.commit();
                                 break;
 
 
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
                         InterstitialAds.showInterstitial(MainActivity.this);
 
                         // Close drawer
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         
                         return true;
                     }
@@ -184,11 +185,11 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
 
         // Setting up firstFragment
         FragmentTransaction firstFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        firstFragmentTransaction.a(R.id.contentFrameLayout,
+        firstFragmentTransaction.replace(R.id.contentFrameLayout,
                 HelpFragment.newInstance());
-        firstFragmentTransaction.b();
+        firstFragmentTransaction.commit();
 
-        drawerLayout.g(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
 
         
         // Loading account menu
@@ -201,14 +202,14 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
 
         
         // Show rate dialog
-        RateDialogHelper ratingDialog = RateDialogHelper.getInstance((Context) this);
+        AppRate ratingDialog = AppRate.with((Context) this);
 
         ratingDialog.setInstallDays(0);
         ratingDialog.setLaunchTimes(2);
         ratingDialog.setRemindInterval(1);
         ratingDialog.monitor();
 
-        RateDialogHelper.showRateDialogIfMeetsConditions(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override
@@ -230,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
         
         switch (id){
             case R.id.addAccountMenuItem:
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 showAddAccountDialog();
                 break;
         }
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
 
 
     public void setActionBarTitle(String title){
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -281,8 +282,8 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
                 if (fragment != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-                    transaction.a(fragment);
-                    transaction.b();
+                    transaction.remove(fragment);
+                    transaction.commit();
                 }
             }
 
@@ -291,8 +292,8 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
         // Show help
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-        transaction.a(R.id.contentFrameLayout, HelpFragment.newInstance());
-        transaction.b();
+        transaction.replace(R.id.contentFrameLayout, HelpFragment.newInstance());
+        transaction.commit();
     }
 
     /**
@@ -453,10 +454,10 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
     private void showHelp() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-        transaction.a(R.id.contentFrameLayout, HelpFragment.newInstance());
-        transaction.b();
+        transaction.replace(R.id.contentFrameLayout, HelpFragment.newInstance());
+        transaction.commit();
     
-        getSupportActionBar().a(getResources().getString(R.string.howToUse));
+        getSupportActionBar().setTitle(getResources().getString(R.string.howToUse));
     }
 
     private void openPrivacyPolicy() {
@@ -506,11 +507,11 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
 
         FragmentTransaction browserFragmentTransaction = getSupportFragmentManager().beginTransaction();
         browserFragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-        browserFragmentTransaction.a(R.id.contentFrameLayout, BrowserFragment.newInstance(id));
+        browserFragmentTransaction.replace(R.id.contentFrameLayout, BrowserFragment.newInstance(id));
         browserFragmentTransaction.addToBackStack((String)null);
-        browserFragmentTransaction.b();
+        browserFragmentTransaction.commit();
 
-        getSupportActionBar().a(name);
+        getSupportActionBar().setTitle(name);
        
     }
 
@@ -587,8 +588,8 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
     public void onBackPressed() {
         // Drawer handling comes first, then the BrowserFragment's own history. The exit dialog
         // shows only when goBackIfPossible() returns false or no browser fragment is current.
-        if (drawerLayout.e(Gravity.START))
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else if (currentFragment instanceof BrowserFragment){
 
             if (!((BrowserFragment) currentFragment).goBackIfPossible()){

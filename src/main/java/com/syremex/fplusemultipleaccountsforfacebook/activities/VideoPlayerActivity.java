@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.appbrain.AppBrainBanner;
-import com.appbrain.f_2;
+import com.appbrain.AppBrain;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -57,15 +57,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         // Created once here, but registered only between onResume and onPause.
         removeAdsReceiver = new RemoveAdsReceiver();
-        f_2.a(this);
+        AppBrain.init(this);
 
 
         // Setting up toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.videoPlayerToolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Video Player");
-        getSupportActionBar().b(R.drawable.ic_action_navigation_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Video Player");
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_navigation_close);
 
 
         // Show interstitial
@@ -144,8 +144,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 AlertDialog.Builder alertDialog =
                                         new AlertDialog.Builder(VideoPlayerActivity.this);
 
-                                alertDialog.a(getString(R.string.cannot_play_vid));
-                                alertDialog.b(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+                                alertDialog.setMessage(getString(R.string.cannot_play_vid));
+                                alertDialog.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
 
@@ -155,7 +155,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 });
 
                                 // show it
-                                alertDialog.c();
+                                alertDialog.show();
                             } catch (Exception e) {
                             }
                             return true;
@@ -244,10 +244,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
             // setting dialog text
-            alertDialog.a("Do you want to download this video?");
+            alertDialog.setMessage("Do you want to download this video?");
 
             // "Yes" button click event
-            alertDialog.b("Yes",
+            alertDialog.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     });
 
             // "No" button click event
-            alertDialog.a("No",
+            alertDialog.setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -294,8 +294,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     });
 
             // Showing dialog
-            alertDialog.a(true);
-            alertDialog.c();
+            alertDialog.setCancelable(true);
+            alertDialog.show();
         } catch (Exception e) {
         }
     }
