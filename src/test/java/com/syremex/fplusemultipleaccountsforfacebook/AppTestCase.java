@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.account.InterstitialAds;
 import app.prefs.PreferenceHelper;
 import hotchemi.android.rate.AppRate;
 
@@ -34,15 +35,16 @@ public abstract class AppTestCase {
 
     @Before
     public void newProcess() throws Exception {
-        clearStatic(PreferenceHelper.class, "instance");
-        clearStatic(AppRate.class, "singleton");
-        clearStatic(app.account.InterstitialAds.class, "appContext");
+        setStatic(PreferenceHelper.class, "instance", null);
+        setStatic(AppRate.class, "singleton", null);
+        setStatic(InterstitialAds.class, "appContext", null);
+        setStatic(InterstitialAds.class, "adInterval", 2);
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     protected static PreferenceHelper preferences() {

@@ -1,10 +1,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Stand-in for Google Mobile Ads' full-screen ad, whose ad service can't be had here: an ad is
- * ready once loaded, and showing it uses it up and closes it at once through onAdClosed.
+ * ready once loaded, and showing it, which it logs, uses it up and closes it at once through
+ * onAdClosed.
  */
 public class InterstitialAd {
     private AdListener adListener = new AdListener();
@@ -31,6 +33,7 @@ public class InterstitialAd {
     public void show() {
         if (loaded) {
             loaded = false;
+            Log.i("InterstitialAd", "ad shown");
             adListener.onAdClosed();
         }
     }
