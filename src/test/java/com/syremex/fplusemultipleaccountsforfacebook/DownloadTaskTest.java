@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -51,29 +54,34 @@ public class DownloadTaskTest extends AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
     }
 
-    private static int notifications() {
+    private static List<Notification> notifications() {
         Application application = RuntimeEnvironment.getApplication();
-        return shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+        return shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
-    public void savesFileScansItAndBroadcastsSuccess() throws Exception {
+    public void savesFileWithProgressThenScansAndBroadcastsSuccess() throws Exception {
         byte[] body = new byte[100000];
         new Random(7).nextBytes(body);
         HttpServer server = serve(body);
+        // The work runs at once; its progress and result then wait on the main looper in turn.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             new DownloadTask(RuntimeEnvironment.getApplication(), address(server, "/clip.mp4"), "clip.mp4").execute();
-            assertEquals(1, notifications());
-
-            waitUntil(() -> !broadcasts().isEmpty());
         } finally {
             server.stop(0);
         }
+        assertEquals(1, notifications().size());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        String progress = notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(progress, progress.matches("[1-9]\\d*% complete"));
+
+        waitUntil(() -> !broadcasts().isEmpty());
         File saved = new File(new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getPackageName()), "clip.mp4");
         assertEquals("fb.video.downloader.DOWNLOAD_SUCCESSFUL", broadcasts().get(0).getAction());
         assertEquals(saved.getAbsolutePath(), broadcasts().get(0).getStringExtra("filePath"));
         assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
-        assertEquals(0, notifications());
+        assertTrue(notifications().isEmpty());
         waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
     }
 
@@ -88,6 +96,6 @@ public class DownloadTaskTest extends AppTestCase {
         waitUntil(() -> !broadcasts().isEmpty());
         assertEquals("fb.video.downloader.DOWNLOAD_FAILED", broadcasts().get(0).getAction());
         assertEquals(url, broadcasts().get(0).getStringExtra("fileUrl"));
-        assertEquals(0, notifications());
+        assertTrue(notifications().isEmpty());
     }
 }
