@@ -196,7 +196,7 @@ public class DownloadedVideosTest extends AppTestCase {
 
     @Test
     public void convertStartsConverterOrOffersItsStorePage() throws Exception {
-        addVideo("clip.mp4", 200, true);
+        File clip = addVideo("clip.mp4", 200, true);
         openDownloads("clip.mp4");
 
         chooseOption(0, 1);
@@ -228,5 +228,6 @@ public class DownloadedVideosTest extends AppTestCase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.linterna.videotomp3.MainActivity", started.getComponent().getClassName());
         assertEquals("video/*", started.getType());
+        assertEquals(clip.getAbsolutePath(), started.getDataString());
     }
 }
