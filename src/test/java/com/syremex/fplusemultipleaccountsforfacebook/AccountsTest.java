@@ -15,7 +15,9 @@ import com.syremex.fplusemultipleaccountsforfacebook.activities.MainActivity;
 import com.syremex.fplusemultipleaccountsforfacebook.views.SmartWebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.browser.BrowserFragment;
 import app.browser.HelpFragment;
@@ -79,7 +81,11 @@ public class AccountsTest extends AppTestCase {
 
     @Test
     public void openAccountLoadsSiteWithItsOwnCookiesOnly() {
-        MainActivity activity = startWithAccounts("A", "B");
+        preferences().putInt2("numberOfAccounts", 2);
+        preferences().putString2("nameOfAccount:1", "A");
+        preferences().putString2("nameOfAccount:2", "B");
+        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launch.get();
         CookieManager cookies = CookieManager.getInstance();
 
         tapAccount(activity, 0);
@@ -96,6 +102,12 @@ public class AccountsTest extends AppTestCase {
         tapAccount(activity, 0);
         assertEquals("c_user=alice", cookies.getCookie(SITE));
         tapAccount(activity, 1);
+        assertEquals("c_user=bob", cookies.getCookie(SITE));
+
+        // Pages left on the back stack are torn down with the app: each jar keeps its own login.
+        tapAccount(activity, 0);
+        launch.pause().stop().destroy();
+        tapAccount(startMain(), 1);
         assertEquals("c_user=bob", cookies.getCookie(SITE));
     }
 

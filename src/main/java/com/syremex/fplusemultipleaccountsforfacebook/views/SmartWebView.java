@@ -16,6 +16,10 @@ import java.util.Set;
  */
 public class SmartWebView extends WebView {
 
+    /** Name of the jar whose cookies the shared cookie store holds now. */
+    private static String jarInStore;
+
+    private String jarName;
     private SharedPreferences cookieJar;
     private final Set<String> restoredUrls = new LinkedHashSet<String>();
 
@@ -26,7 +30,8 @@ public class SmartWebView extends WebView {
     }
 
     public void setCookieJarIndex(int index) {
-        cookieJar = getContext().getSharedPreferences(String.valueOf(index), Context.MODE_PRIVATE);
+        jarName = String.valueOf(index);
+        cookieJar = getContext().getSharedPreferences(jarName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -40,6 +45,7 @@ public class SmartWebView extends WebView {
             }
         }
         restoredUrls.add(url);
+        jarInStore = jarName;
 
         if (callback != null) {
             callback.onRestored();
@@ -47,9 +53,12 @@ public class SmartWebView extends WebView {
     }
 
     /**
-     * Stores the cookie store's current cookies of every remembered url back into the jar.
+     * Stores the cookie store's current cookies of every remembered url back into the jar. A page
+     * torn down from the back stack, after another account filled the store, saves nothing.
      */
     public void restoreFacebookCookies() {
+        if (!jarName.equals(jarInStore))
+            return;
         SharedPreferences.Editor editor = cookieJar.edit();
         for (String url : restoredUrls) {
             editor.putString(url, CookieManager.getInstance().getCookie(url));
