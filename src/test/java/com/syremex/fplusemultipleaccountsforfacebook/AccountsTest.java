@@ -27,10 +27,14 @@ public class AccountsTest extends AppTestCase {
 
     private static final String SITE = "https://m.facebook.com";
 
-    private static MainActivity startWithAccounts(String... names) {
+    private static void storeAccounts(String... names) {
         preferences().putInt2("numberOfAccounts", names.length);
         for (int i = 0; i < names.length; i++)
             preferences().putString2("nameOfAccount:" + (i + 1), names[i]);
+    }
+
+    private static MainActivity startWithAccounts(String... names) {
+        storeAccounts(names);
         return startMain();
     }
 
@@ -81,9 +85,7 @@ public class AccountsTest extends AppTestCase {
 
     @Test
     public void openAccountLoadsSiteWithItsOwnCookiesOnly() {
-        preferences().putInt2("numberOfAccounts", 2);
-        preferences().putString2("nameOfAccount:1", "A");
-        preferences().putString2("nameOfAccount:2", "B");
+        storeAccounts("A", "B");
         ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = launch.get();
         CookieManager cookies = CookieManager.getInstance();
