@@ -122,21 +122,21 @@ public class AccountsTest extends AppTestCase {
         MainActivity activity = startWithAccounts("Work");
 
         accountsMenu(activity).getItem(0).getActionView().findViewById(R.id.edit_account_name_icon).performClick();
-        assertEquals("Work", ((EditText) latestDialog().findViewById(R.id.rename_edittext)).getText().toString());
-        typeInDialog("Home");
-        pressOk();
-        assertEquals("Home", preferences().getString("nameOfAccount:1", null));
-        assertEquals("Home", label(activity, 0));
-        assertEquals("Home", activity.getSupportActionBar().getTitle());
+        renameInDialog(activity, "Work", "Home");
 
         tapAccount(activity, 0);
         shadowOf(activity).clickMenuItem(R.id.renameAccountMenuItem);
-        assertEquals("Home", ((EditText) latestDialog().findViewById(R.id.rename_edittext)).getText().toString());
-        typeInDialog("Family");
+        renameInDialog(activity, "Home", "Family");
+    }
+
+    /** The rename dialog shows the stored name; Ok saves the typed one to drawer and title. */
+    private static void renameInDialog(MainActivity activity, String stored, String typed) {
+        assertEquals(stored, ((EditText) latestDialog().findViewById(R.id.rename_edittext)).getText().toString());
+        typeInDialog(typed);
         pressOk();
-        assertEquals("Family", preferences().getString("nameOfAccount:1", null));
-        assertEquals("Family", label(activity, 0));
-        assertEquals("Family", activity.getSupportActionBar().getTitle());
+        assertEquals(typed, preferences().getString("nameOfAccount:1", null));
+        assertEquals(typed, label(activity, 0));
+        assertEquals(typed, activity.getSupportActionBar().getTitle());
     }
 
     @Test
