@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.account.InterstitialAds;
@@ -106,10 +107,10 @@ public class BrowserFragment extends Fragment {
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            openFileChooserAccept(uploadMsg, "");
+            openFileChooser(uploadMsg, "");
         }
 
-        public void openFileChooserAccept(ValueCallback<Uri> uploadMsg, String acceptType) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
             // Held until the result arrives in onActivityResult, which calls it once and then
             // clears it.
             uploadCallback = uploadMsg;
@@ -151,14 +152,14 @@ public class BrowserFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT < 0) {
                 openFileChooser(null);
-                openFileChooserCapture(null, "", "");
+                openFileChooser(null, "", "");
             }
 
         }
 
 
-        public void openFileChooserCapture(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            openFileChooserAccept(uploadMsg, acceptType);
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            openFileChooser(uploadMsg, acceptType);
         }
 
         @Override
@@ -169,10 +170,21 @@ public class BrowserFragment extends Fragment {
                 // A video wants to be shown
                 callback.onCustomViewHidden();
             } else {
-                // We save the view and callback so that we can call back later
+                // We show the view over the whole window and save it and the callback so that we
+                // can call back later
+                ((ViewGroup) getActivity().getWindow().getDecorView()).addView(view,
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 this.customView = view;
                 BrowserFragment.this.customViewCallback = callback;
             }
+        }
+
+        @Override
+        public void onHideCustomView() {
+            // The page left full-screen: the view goes, and the next request is accepted again.
+            ((ViewGroup) getActivity().getWindow().getDecorView()).removeView(this.customView);
+            this.customView = null;
+            customViewCallback.onCustomViewHidden();
         }
 
 
@@ -204,8 +216,10 @@ public class BrowserFragment extends Fragment {
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
                     cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(photoFile));
+                    // The camera app cannot write to this app's files by path, so it gets a
+                    // content Uri from the app's FileProvider.
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                            getContext(), getContext().getPackageName() + ".fileprovider", photoFile));
                 } else {
                     // If the file could not be created the camera entry is dropped, and only the
                     // gallery picker is shown.
@@ -234,7 +248,7 @@ public class BrowserFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT < 0) {
                 openFileChooser(null);
-                openFileChooserCapture(null, "", "");
+                openFileChooser(null, "", "");
             }
 
 
@@ -576,6 +590,8 @@ public class BrowserFragment extends Fragment {
                 CookieManager.getInstance().removeAllCookie ();
 
                 webView.loadUrl ("https://m.facebook.com");
+
+                break;
 
             case R.id.refreshMenuItem:
                 webView.reload ();

@@ -510,8 +510,8 @@ public class DownloadedVideosFragment extends Fragment {
     }
 
     /**
-     * Precondition: the title contains ".mp4". Otherwise indexOf gives -1 and substring throws.
-     * Example: "clip.mp4" prefills "clip"; the first ".mp4" wins, so "a.mp4.mp4" gives "a".
+     * Prefills the title without the extension that renameVideo keeps, e.g. "clip.mp4" gives
+     * "clip" and "photo.jpg" gives "photo". Precondition: the title has a ".".
      */
     void showRenameDialog(final VideoFile video) {
         LayoutInflater li = LayoutInflater.from(getActivity());
@@ -523,7 +523,7 @@ public class DownloadedVideosFragment extends Fragment {
         final EditText renameEditText = (EditText) promptsView
                 .findViewById(R.id.rename_edittext);
 
-        String filename = video.getTitle().substring(0, video.getTitle().indexOf(".mp4"));
+        String filename = video.getTitle().substring(0, video.getTitle().lastIndexOf("."));
 
         renameEditText.setText(filename);
         alertDialogBuilder.setCancelable(true);

@@ -49,9 +49,8 @@ public class DownloadTask extends AsyncTask<Integer, Integer, File>
 			// progress bar
 			int total_size = connection.getContentLength();
 
-			// The stream comes from a second openStream call, not from the connection whose length
-			// was read.
-			InputStream input = new BufferedInputStream(url.openStream());
+			// The stream comes from the connection whose length was read, so it is the one closed.
+			InputStream input = new BufferedInputStream(connection.getInputStream());
 			saveDir = "";
 			// Files go under external storage in a folder named after the package.
 			saveDir = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName();
@@ -61,9 +60,10 @@ public class DownloadTask extends AsyncTask<Integer, Integer, File>
 			//location/name of the file
 
 			File f = new File(dir, fileName);
+			OutputStream output = null;
 			try
 			{
-				OutputStream output = new FileOutputStream(f);
+				output = new FileOutputStream(f);
 				byte data[] = new byte[25600];
 				long count = 0;
 				int size = 0;
@@ -80,19 +80,22 @@ public class DownloadTask extends AsyncTask<Integer, Integer, File>
 					}
 					output.write(data, 0, size);
 				}
-				//Close the streams
 				output.flush();
-				output.close();
-				input.close();
 				return f;
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			// After a write failure the partial file is still returned, so it is reported as a
-			// success.
-			return f;
+			finally
+			{
+				//Close the streams, on failure too
+				if (output != null)
+					output.close();
+				input.close();
+			}
+			// A read or write failure leaves a partial file, so it is reported as a failure.
+			return null;
 		}
 		catch (Exception e)
 		{

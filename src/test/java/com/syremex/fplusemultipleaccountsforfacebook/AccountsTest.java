@@ -120,11 +120,11 @@ public class AccountsTest extends AppTestCase {
     @Test
     public void renameFromDrawerPencilOrBrowserMenu() {
         MainActivity activity = startWithAccounts("Work");
+        tapAccount(activity, 0);
 
         accountsMenu(activity).getItem(0).getActionView().findViewById(R.id.edit_account_name_icon).performClick();
         renameInDialog(activity, "Work", "Home");
 
-        tapAccount(activity, 0);
         shadowOf(activity).clickMenuItem(R.id.renameAccountMenuItem);
         renameInDialog(activity, "Home", "Family");
     }
@@ -172,7 +172,7 @@ public class AccountsTest extends AppTestCase {
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("0", 0).getAll().isEmpty());
         assertNull(CookieManager.getInstance().getCookie(SITE));
         assertEquals(SITE, shadowOf(webView(activity)).getLastLoadedUrl());
-        assertEquals(reloads + 1, shadowOf(webView(activity)).getReloadInvocations());
+        assertEquals(reloads, shadowOf(webView(activity)).getReloadInvocations());
     }
 
     @Test

@@ -3,12 +3,17 @@ package com.syremex.fplusemultipleaccountsforfacebook;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -18,6 +23,9 @@ import com.syremex.fplusemultipleaccountsforfacebook.activities.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,12 +76,45 @@ public class BrowserChromeClientTest extends AppTestCase {
     }
 
     @Test
+    public void cameraWritesPhotoThroughContentUriThatReachesPage() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.name = "Camera";
+        camera.activityInfo.applicationInfo = new ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = camera.activityInfo.packageName = "camera.app";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        List<Uri[]> received = new ArrayList<>();
+
+        client.onShowFileChooser(webView, received::add, null);
+        Intent chooser = chooserStarted();
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // Another app can write only through a content Uri; it then returns no data.
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(received.get(0)[0].getPath()).toPath()));
+    }
+
+    @Test
     public void firstFullScreenRequestIsKeptAndSecondDeclined() {
         List<String> hidden = new ArrayList<>();
+        View first = new View(activity);
 
-        client.onShowCustomView(new View(activity), () -> hidden.add("first"));
+        client.onShowCustomView(first, () -> hidden.add("first"));
+        assertSame(activity.getWindow().getDecorView(), first.getParent());
         client.onShowCustomView(new View(activity), () -> hidden.add("second"));
 
         assertEquals(List.of("second"), hidden);
+
+        // The page leaves full-screen: the view goes and a later request is kept again.
+        client.onHideCustomView();
+        assertNull(first.getParent());
+        assertEquals(List.of("second", "first"), hidden);
+        client.onShowCustomView(new View(activity), () -> hidden.add("third"));
+        assertEquals(2, hidden.size());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -83,6 +84,27 @@ public class DownloadTaskTest extends AppTestCase {
         assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
         assertTrue(notifications().isEmpty());
         waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+    }
+
+    @Test
+    public void droppedConnectionBroadcastsFailure() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[30000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        server.start();
+        String url = address(server, "/clip.mp4");
+        try {
+            new DownloadTask(RuntimeEnvironment.getApplication(), url, "clip.mp4").execute();
+            waitUntil(() -> !broadcasts().isEmpty());
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("fb.video.downloader.DOWNLOAD_FAILED", broadcasts().get(0).getAction());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
     }
 
     @Test

@@ -158,7 +158,12 @@ public class DownloadedVideosTest extends AppTestCase {
     public void renameMovesFileAndPathOrRefusesExistingName() throws Exception {
         File clip = addVideo("clip.mp4", 200, true);
         File other = addVideo("other.mp4", 100, true);
-        openDownloads("clip.mp4 other.mp4");
+        addVideo("scene.3gp", 50, true);
+        openDownloads("clip.mp4 other.mp4 scene.3gp");
+
+        // The name is offered without its extension, whatever that is.
+        chooseOption(2, 3);
+        assertEquals("scene", ((EditText) latestDialog().findViewById(R.id.rename_edittext)).getText().toString());
 
         chooseOption(0, 3);
         EditText name = latestDialog().findViewById(R.id.rename_edittext);
@@ -173,7 +178,7 @@ public class DownloadedVideosTest extends AppTestCase {
         pressOk();
         assertFalse(clip.exists());
         assertTrue(new File(folder, "holiday.mp4").exists());
-        waitUntil(() -> titles().equals("holiday.mp4 other.mp4"));
+        waitUntil(() -> titles().equals("holiday.mp4 other.mp4 scene.3gp"));
         try (Cursor cursor = resolver.query(VIDEOS, null, "_data = ?", new String[]{new File(folder, "holiday.mp4").getAbsolutePath()}, null)) {
             assertEquals(1, cursor.getCount());
         }

@@ -545,8 +545,9 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
                         // Refreshing account menu
                         refreshAccountMenu();
 
-                        // Setting action bar title
-                        setActionBarTitle(nameOfAccount);
+                        // Setting action bar title, when this account is the one shown
+                        if (currentFragment instanceof BrowserFragment && id == currentPosition)
+                            setActionBarTitle(nameOfAccount);
 
                         // Showing interstitial
                         InterstitialAds.showInterstitial(MainActivity.this);
