@@ -36,12 +36,12 @@ public class AppContext
         appContext = context;
     }
 
-    public static DisplayMetrics getDisplayMetrics2()
+    public static DisplayMetrics getDisplayMetrics()
     {
-        return getResources2().getDisplayMetrics();
+        return getResources().getDisplayMetrics();
     }
 
-    public static Resources getResources2()
+    public static Resources getResources()
     {
         return AppContext.getContext().getResources();
     }

@@ -292,7 +292,7 @@ public class BrowserFragment extends Fragment {
                                 // The new name is saved before the account menu and title are
                                 // refreshed, so they pick it up.
                                 PreferenceHelper .getInstance (getActivity().getApplicationContext ())
-                                        .putString2 ("nameOfAccount:"
+                                        .putString ("nameOfAccount:"
                                                 + (accountIndex + 1),newName);
 
                                 ((MainActivity) getActivity()).refreshAccountMenu();

@@ -50,19 +50,19 @@ public class PreferenceHelper
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public void putInt2(final String key, final int value)
+    public void putInt(final String key, final int value)
     {
         // apply() writes to disk asynchronously, but a read straight afterwards already returns
         // the new value.
         preferences.edit().putInt(key, value).apply();
     }
 
-    public void putString2(final String key, final String value)
+    public void putString(final String key, final String value)
     {
         preferences.edit().putString(key, value).apply();
     }
 
-    public void putBoolean2(final String key, final boolean value)
+    public void putBoolean(final String key, final boolean value)
     {
         preferences.edit().putBoolean(key, value).apply();
     }

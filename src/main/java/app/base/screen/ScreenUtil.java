@@ -16,7 +16,7 @@ public class ScreenUtil
 
     @SuppressWarnings("deprecation")
     public static int getScreenHeight(){
-        final Display display = DisplayUtil.getDefaultDisplay2();
+        final Display display = DisplayUtil.getDefaultDisplay();
 
         // getSize exists from API 13; older versions fall back to the deprecated getHeight.
         if(BuildUtil.isApiAtLeast(Build.VERSION_CODES.HONEYCOMB_MR2))
@@ -36,14 +36,14 @@ public class ScreenUtil
         // The platform dimension is looked up by name; when it is missing the height is 0.
         int resourceId = ResourceUtil.getResourceId("status_bar_height", "dimen", "android");
         if (resourceId > 0)
-            result = ResourceUtil.getDimensionPixelSize2(resourceId);
+            result = ResourceUtil.getDimensionPixelSize(resourceId);
 
         return result;
     }
 
     @SuppressWarnings("deprecation")
     public static int getScreenWidth(){
-        final Display display = DisplayUtil.getDefaultDisplay2();
+        final Display display = DisplayUtil.getDefaultDisplay();
 
         // getSize exists from API 13; older versions use the deprecated getWidth.
         if(BuildUtil.isApiAtLeast(Build.VERSION_CODES.HONEYCOMB_MR2))

@@ -7,7 +7,7 @@ public class DisplayUtil {
     /**
      * Gives the default display of the window manager service from the application context.
      */
-    public static Display getDefaultDisplay2()
+    public static Display getDefaultDisplay()
     {
         return ServiceUtil.getWindowManager().getDefaultDisplay();
     }

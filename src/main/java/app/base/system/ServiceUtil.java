@@ -13,18 +13,18 @@ public class ServiceUtil
      */
     public static ClipboardManager getClipboardManager()
     {
-        return (ClipboardManager) getSystemService2(Context.CLIPBOARD_SERVICE);
+        return (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     public static WindowManager getWindowManager()
     {
-        return (WindowManager) getSystemService2(Context.WINDOW_SERVICE);
+        return (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
      * All lookups go through the application context, so AppContext must be initialized first.
      */
-    public static Object getSystemService2(final String name)
+    public static Object getSystemService(final String name)
     {
         return AppContext.getContext().getSystemService(name);
     }

@@ -9,14 +9,14 @@ public class ResourceUtil {
      */
     public static int getResourceId(final String resourceName, final String resourceType, final String packageName)
     {
-        return AppContext.getResources2().getIdentifier(resourceName, resourceType, packageName);
+        return AppContext.getResources().getIdentifier(resourceName, resourceType, packageName);
     }
 
     /**
      * The value is converted to whole pixels, never less than 1 for a non-zero size.
      */
-    public static int getDimensionPixelSize2(final int dimensionId)
+    public static int getDimensionPixelSize(final int dimensionId)
     {
-        return AppContext.getResources2().getDimensionPixelSize(dimensionId);
+        return AppContext.getResources().getDimensionPixelSize(dimensionId);
     }
 }

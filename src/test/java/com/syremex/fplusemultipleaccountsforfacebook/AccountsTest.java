@@ -28,9 +28,9 @@ public class AccountsTest extends AppTestCase {
     private static final String SITE = "https://m.facebook.com";
 
     private static void storeAccounts(String... names) {
-        preferences().putInt2("numberOfAccounts", names.length);
+        preferences().putInt("numberOfAccounts", names.length);
         for (int i = 0; i < names.length; i++)
-            preferences().putString2("nameOfAccount:" + (i + 1), names[i]);
+            preferences().putString("nameOfAccount:" + (i + 1), names[i]);
     }
 
     private static MainActivity startWithAccounts(String... names) {

@@ -38,7 +38,7 @@ public class BrowserChromeClientTest extends AppTestCase {
 
     @Before
     public void openAccount() {
-        preferences().putInt2("numberOfAccounts", 1);
+        preferences().putInt("numberOfAccounts", 1);
         activity = startMain();
         tapAccount(activity, 0);
         webView = activity.findViewById(R.id.smartWebView);

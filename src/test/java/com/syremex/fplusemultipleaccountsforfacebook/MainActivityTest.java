@@ -27,10 +27,10 @@ import app.browser.HelpFragment;
 public class MainActivityTest extends AppTestCase {
     @Test
     public void startShowsToolbarDrawerWithActiveAccountsAndHelp() {
-        preferences().putInt2("numberOfAccounts", 2);
-        preferences().putString2("nameOfAccount:1", "Work");
-        preferences().putString2("nameOfAccount:2", "Old");
-        preferences().putBoolean2("isActive:1", false);
+        preferences().putInt("numberOfAccounts", 2);
+        preferences().putString("nameOfAccount:1", "Work");
+        preferences().putString("nameOfAccount:2", "Old");
+        preferences().putBoolean("isActive:1", false);
 
         MainActivity activity = startMain();
 
@@ -47,7 +47,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void backClosesDrawerThenGoesBackInPageThenAsksToExit() {
-        preferences().putInt2("numberOfAccounts", 1);
+        preferences().putInt("numberOfAccounts", 1);
         MainActivity activity = startMain();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 

@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
      */
     public void deactivateAccount(int id){
         // Mark the account as inactive
-        PreferenceHelper.getInstance(getApplicationContext()).putBoolean2("isActive:" + id, false);
+        PreferenceHelper.getInstance(getApplicationContext()).putBoolean("isActive:" + id, false);
 
         // Close all fragments between 0 and length - 1
         if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0)
@@ -388,8 +388,8 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
                                 PreferenceHelper.getInstance(getApplicationContext()).getInt("numberOfAccounts", 0);
 
                         // Saving the new account count and name
-                        PreferenceHelper.getInstance(getApplicationContext()).putInt2("numberOfAccounts", numberOfAccounts + 1);
-                        PreferenceHelper.getInstance(getApplicationContext()).putString2("nameOfAccount:" + (numberOfAccounts + 1), nameOfAccount);
+                        PreferenceHelper.getInstance(getApplicationContext()).putInt("numberOfAccounts", numberOfAccounts + 1);
+                        PreferenceHelper.getInstance(getApplicationContext()).putString("nameOfAccount:" + (numberOfAccounts + 1), nameOfAccount);
 
                         // Index of the new account, equal to the menu id given below.
                         final int position = numberOfAccounts;
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
                     public void onClick(DialogInterface dialog, int which) {
                         // Save the new account name
                         String nameOfAccount = nameEditText.getText().toString();
-                        PreferenceHelper.getInstance(getApplicationContext()).putString2("nameOfAccount:" + (id + 1), nameOfAccount);
+                        PreferenceHelper.getInstance(getApplicationContext()).putString("nameOfAccount:" + (id + 1), nameOfAccount);
 
                         ((TextView) itemView.findViewById(R.id.edit_account_name_label)).setText(nameOfAccount);
 
