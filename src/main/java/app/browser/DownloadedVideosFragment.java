@@ -175,12 +175,12 @@ public class DownloadedVideosFragment extends Fragment {
     /**
      * A path that is null or empty deletes from the video table and stops there. If that attempt
      * throws, the error is logged and the extension check below still runs. The row id used is
-     * whatever getSize() returns.
+     * the video's MediaStore id.
      */
     private void deleteFromMediaStore(VideoFile videoFile) {
         try {
             if (videoFile.getAbsolutePath() == null || videoFile.getAbsolutePath().length() == 0) {
-                Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoFile.getSize());
+                Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoFile.getId());
                 getActivity().getContentResolver().delete(uri, null, null);
                 return;
             }
@@ -192,11 +192,11 @@ public class DownloadedVideosFragment extends Fragment {
         if (videoFile.getFilePath().toLowerCase().endsWith(".jpg")) {
             getActivity().
                     getContentResolver().delete(ContentUris.withAppendedId(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videoFile.getSize()), null, null);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videoFile.getId()), null, null);
         } else {
             getActivity().
                     getContentResolver().delete(ContentUris.withAppendedId(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoFile.getSize()), null, null);
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoFile.getId()), null, null);
         }
     }
 
@@ -634,7 +634,7 @@ public class DownloadedVideosFragment extends Fragment {
     }
 
     /**
-     * Updates the row whose _ID equals video.getSize(), with the id placed directly into the
+     * Updates the row whose _ID equals video.getId(), with the id placed directly into the
      * selection string.
      */
     void updateMediaPath(VideoFile video, String path) {
@@ -645,7 +645,7 @@ public class DownloadedVideosFragment extends Fragment {
         getActivity().getApplicationContext().getContentResolver()
                 .update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         values,
-                        MediaStore.MediaColumns._ID + "=" + video.getSize(),
+                        MediaStore.MediaColumns._ID + "=" + video.getId(),
                         null);
     }
 

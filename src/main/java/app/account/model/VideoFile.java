@@ -3,18 +3,18 @@ package app.account.model;
 import java.io.File;
 
 /**
- * Keeps the size and title given at construction; size is not read from the file on disk.
+ * Keeps the MediaStore id and title given at construction.
  */
 public class VideoFile extends File
 {
     String  title;
     String  filePath;
-    long size;
+    long id;
 
-    public VideoFile(long size, String title, String filePath)
+    public VideoFile(long id, String title, String filePath)
     {
         super(filePath);
-        this.size = size;
+        this.id = id;
         this.title = title;
         this.filePath = filePath;
     }
@@ -34,8 +34,8 @@ public class VideoFile extends File
         return filePath;
     }
 
-    public long getSize()
+    public long getId()
     {
-        return size;
+        return id;
     }
 }

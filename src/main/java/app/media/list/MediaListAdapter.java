@@ -49,9 +49,9 @@ public final class MediaListAdapter extends BaseAdapter
 
     }
 
-    public void setItems (final ArrayList<VideoFile> werewolves)
+    public void setItems (final ArrayList<VideoFile> items)
     {
-        this.items = werewolves;
+        this.items = items;
         this.notifyDataSetChanged();
     }
 
@@ -69,15 +69,15 @@ public final class MediaListAdapter extends BaseAdapter
     @Override
     public long getItemId (int position)
     {
-        // The file size doubles as the row id. getView compares it against the id cached in the
+        // The MediaStore id is the row id. getView compares it against the id cached in the
         // recycled row.
-        return this.items.get(position).getSize();
+        return this.items.get(position).getId();
     }
 
     @Override
     public View getView (int position, View convertView, ViewGroup parent)
     {
-        final VideoFile edge = this.getItem(position);
+        final VideoFile video = this.getItem(position);
         ViewHolder holder;
 
         if (convertView == null)
@@ -96,26 +96,26 @@ public final class MediaListAdapter extends BaseAdapter
 
             // The recycled row already shows this id, so only the title is refreshed and the
             // thumbnail load is skipped.
-            if (holder.itemId == edge.getSize())
+            if (holder.itemId == video.getId())
             {
-                holder.displayName.setText(edge.getTitle());
+                holder.displayName.setText(video.getTitle());
                 return convertView;
             }
         }
 
-        holder.itemId = edge.getSize();
+        holder.itemId = video.getId();
 
         final TextView displayName = holder.displayName;
         final ImageView thumbnail = holder.thumbnail;
 
-        displayName.setText(edge.getTitle());
+        displayName.setText(video.getTitle());
 
         // Clears the previous row's picture so it does not show while the new thumbnail loads.
         thumbnail.setImageBitmap(null);
 
         final RequestBuilder<Drawable> rb
             = Glide.with(activity.getApplicationContext())
-                .load(Uri.fromFile(new File(edge.getPath()))
+                .load(Uri.fromFile(new File(video.getPath()))
         );
 
         rb.thumbnail (0.1f);
