@@ -50,7 +50,7 @@ import java.util.Date;
 public class BrowserFragment extends Fragment {
 
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_ACCOUNT_INDEX = "param1";
 
     SmartWebView webView;
 
@@ -60,12 +60,12 @@ public class BrowserFragment extends Fragment {
 
     private FragmentListener listener;
 
-    public static BrowserFragment newInstance (int param1) {
+    public static BrowserFragment newInstance (int accountIndex) {
         BrowserFragment fragment = new BrowserFragment ();
         Bundle args = new Bundle ();
-        args.putInt (ARG_PARAM1, param1);
-        // The account index travels in the Bundle under ARG_PARAM1 and is read back in onCreate() into
-        // accountIndex.
+        args.putInt (ARG_ACCOUNT_INDEX, accountIndex);
+        // The account index travels in the Bundle under ARG_ACCOUNT_INDEX and is read back in
+        // onCreate() into accountIndex.
         fragment.setArguments (args);
         return fragment;
     }
@@ -342,7 +342,7 @@ public class BrowserFragment extends Fragment {
     public void onDestroy() {
         // The page is blanked and loading stopped before destroy, and cookies are synced after it.
         // The WebView cannot be used once destroyed.
-        webView.restoreFacebookCookies ();
+        webView.saveFacebookCookies ();
         webView.loadUrl ("about:blank");
         webView.stopLoading();
         webView.destroy ();
@@ -624,7 +624,7 @@ public class BrowserFragment extends Fragment {
      * can be reused.
      */
     public void stopAndClearPage() {
-        webView.restoreFacebookCookies ();
+        webView.saveFacebookCookies ();
         webView.loadUrl("about:blank");
         webView.stopLoading();
         webView.onPause();
@@ -636,7 +636,7 @@ public class BrowserFragment extends Fragment {
         super.onCreate (savedInstanceState);
         // Without arguments accountIndex keeps its default of 0.
         if (getArguments() != null) {
-            accountIndex = getArguments().getInt(ARG_PARAM1);
+            accountIndex = getArguments().getInt(ARG_ACCOUNT_INDEX);
         }
 
         final FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(

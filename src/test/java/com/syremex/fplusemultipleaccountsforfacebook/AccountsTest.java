@@ -164,7 +164,7 @@ public class AccountsTest extends AppTestCase {
         MainActivity activity = startWithAccounts("A");
         tapAccount(activity, 0);
         CookieManager.getInstance().setCookie(SITE, "c_user=alice");
-        webView(activity).restoreFacebookCookies();
+        webView(activity).saveFacebookCookies();
         int reloads = shadowOf(webView(activity)).getReloadInvocations();
 
         shadowOf(activity).clickMenuItem(R.id.logOut);

@@ -56,7 +56,7 @@ public class SmartWebView extends WebView {
      * Stores the cookie store's current cookies of every remembered url back into the jar. A page
      * torn down from the back stack, after another account filled the store, saves nothing.
      */
-    public void restoreFacebookCookies() {
+    public void saveFacebookCookies() {
         if (!jarName.equals(jarInStore))
             return;
         SharedPreferences.Editor editor = cookieJar.edit();
