@@ -7,7 +7,7 @@ import app.view.compat.anim.ViewPropertyAnimation;
 /**
  * Sets View properties introduced in API level 11. On older platforms the
  * values are emulated through ViewPropertyAnimation; otherwise they are set
- * on the View directly through the LegacyViewSetters inner class.
+ * on the View directly through the HoneycombViewSetters inner class.
  */
 public final class ViewPropertyCompat
 {
@@ -23,7 +23,7 @@ public final class ViewPropertyCompat
         }
         else
         {
-            ViewPropertyCompat.LegacyViewSetters.applyAlpha(view, a);
+            ViewPropertyCompat.HoneycombViewSetters.applyAlpha(view, a);
         }
     }
 
@@ -35,7 +35,7 @@ public final class ViewPropertyCompat
         }
         else
         {
-            ViewPropertyCompat.LegacyViewSetters.applyTranslationY(view, ty);
+            ViewPropertyCompat.HoneycombViewSetters.applyTranslationY(view, ty);
         }
     }
 
@@ -43,7 +43,7 @@ public final class ViewPropertyCompat
      * These call View methods that exist only from API level 11, and they are reached only when
      * useLegacy is false.
      */
-    private static final class LegacyViewSetters
+    private static final class HoneycombViewSetters
     {
         static void applyAlpha(final View view, final float a)
         {
