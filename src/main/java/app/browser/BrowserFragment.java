@@ -380,7 +380,7 @@ public class BrowserFragment extends Fragment {
     public void onActivityResult (final int requestCode, final int resultCode, final Intent data)
     {
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Only request code 1 with a pending array callback is handled here. Anything else
             // goes to super.
@@ -413,7 +413,7 @@ public class BrowserFragment extends Fragment {
             uploadCallbackArray.onReceiveValue(results);
             uploadCallbackArray = null;
         }
-        else if (Build.VERSION.SDK_INT <= 19) {
+        else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if( requestCode == 1  && uploadCallback !=null ) {
                 {
                 if (requestCode != 1 ) {
@@ -582,7 +582,7 @@ public class BrowserFragment extends Fragment {
 
                 // Clears the preferences file named after the account index and the stored
                 // cookies, then reloads the start page.
-                getContext ().getSharedPreferences ( String.valueOf ( accountIndex ), 0).edit ().clear
+                getContext ().getSharedPreferences ( String.valueOf ( accountIndex ), Context.MODE_PRIVATE).edit ().clear
                         ().apply ();
 
                 webView.stopLoading();

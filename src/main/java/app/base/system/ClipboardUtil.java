@@ -1,6 +1,7 @@
 package app.base.system;
 
 import android.content.ClipData;
+import android.os.Build;
 import android.text.ClipboardManager;
 
 import app.base.version.BuildUtil;
@@ -13,7 +14,7 @@ public class ClipboardUtil
 
         // From API 11 the service is the content ClipboardManager, which subclasses the text one,
         // so the cast succeeds.
-        if(BuildUtil.isApiAtLeast(11))
+        if(BuildUtil.isApiAtLeast(Build.VERSION_CODES.HONEYCOMB))
         {
             ((android.content.ClipboardManager) clipboardManager).setPrimaryClip(ClipData.newPlainText("ClipboardManagerUtil", text));
         }

@@ -21,7 +21,7 @@ public final class ViewPropertyAnimation extends Animation
      * Build.VERSION.SDK is a string, so it is parsed; level 11 is the first where View has its own
      * alpha and translation setters.
      */
-    public static final boolean useLegacy = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+    public static final boolean useLegacy = Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
 
     /**
      * Keys are held weakly so a dropped View can be collected. Each value reaches its View only
