@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -150,11 +149,6 @@ public class BrowserFragment extends Fragment {
             // super and the callback is never answered.
             startActivityForResult( i , 1 );
 
-            if (Build.VERSION.SDK_INT < 0) {
-                openFileChooser(null);
-                openFileChooser(null, "", "");
-            }
-
         }
 
 
@@ -245,11 +239,6 @@ public class BrowserFragment extends Fragment {
 
             startActivityForResult( chooserIntent, 1);
 
-
-            if (Build.VERSION.SDK_INT < 0) {
-                openFileChooser(null);
-                openFileChooser(null, "", "");
-            }
 
 
             // Returning true tells the WebView this code will deliver the result to
@@ -517,28 +506,28 @@ public class BrowserFragment extends Fragment {
 
         // Cookies for each of these addresses are restored into the emptied store. None of these
         // calls passes a callback.
-        webView.restoreCookies("https://facebook.com", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://mobile.facebook.com", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://m.facebook.com", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://fbcdn.net", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies ("https://m.facebook.com/cookie/consent", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies ("https://m.facebook.com/zero/toggle/settings/confirm", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies ("https://free.facebook.com", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies ("http://h.facebook.com/hr", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies ("http://h.facebook.com", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies ("https://m.facebook.com/common/referer_frame.php", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies ("https://m.facebook.com/common", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://z-m-static.xx.fbcdn.net/rsrc.php/v3/y8/r/", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies ("https://m.facebook.com/login/save-device/?login_source=login#_=_", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://static.xx.fbcdn.net", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://m.facebook.com/login/device-based/update-nonce/", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://m.facebook.com/a/bz", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://scontent.famm6-1.fna.fbcdn.net", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://scontent.famm2-1.fna.fbcdn.net", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://h.facebook.com", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://m.facebook.com/mobile/zero/TOS_process/", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://m.facebook.com/common/", (SmartWebView.CookieRestoreCallback) null);
-        webView.restoreCookies("https://facebook.com/security/", (SmartWebView.CookieRestoreCallback) null);
+        webView.restoreCookies("https://facebook.com", null);
+        webView.restoreCookies("https://mobile.facebook.com", null);
+        webView.restoreCookies("https://m.facebook.com", null);
+        webView.restoreCookies("https://fbcdn.net", null);
+        webView.restoreCookies ("https://m.facebook.com/cookie/consent", null);
+        webView.restoreCookies ("https://m.facebook.com/zero/toggle/settings/confirm", null);
+        webView.restoreCookies ("https://free.facebook.com", null);
+        webView.restoreCookies ("http://h.facebook.com/hr", null);
+        webView.restoreCookies ("http://h.facebook.com", null);
+        webView.restoreCookies ("https://m.facebook.com/common/referer_frame.php", null);
+        webView.restoreCookies ("https://m.facebook.com/common", null);
+        webView.restoreCookies("https://z-m-static.xx.fbcdn.net/rsrc.php/v3/y8/r/", null);
+        webView.restoreCookies ("https://m.facebook.com/login/save-device/?login_source=login#_=_", null);
+        webView.restoreCookies("https://static.xx.fbcdn.net", null);
+        webView.restoreCookies("https://m.facebook.com/login/device-based/update-nonce/", null);
+        webView.restoreCookies("https://m.facebook.com/a/bz", null);
+        webView.restoreCookies("https://scontent.famm6-1.fna.fbcdn.net", null);
+        webView.restoreCookies("https://scontent.famm2-1.fna.fbcdn.net", null);
+        webView.restoreCookies("https://h.facebook.com", null);
+        webView.restoreCookies("https://m.facebook.com/mobile/zero/TOS_process/", null);
+        webView.restoreCookies("https://m.facebook.com/common/", null);
+        webView.restoreCookies("https://facebook.com/security/", null);
 
 
         // Only this last restore has a callback, and the first page load happens inside it, after
@@ -638,11 +627,6 @@ public class BrowserFragment extends Fragment {
         if (getArguments() != null) {
             accountIndex = getArguments().getInt(ARG_ACCOUNT_INDEX);
         }
-
-        final FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT,
-                Gravity.CENTER );
 
         setHasOptionsMenu( true );
     }

@@ -1,7 +1,6 @@
 package com.syremex.fplusemultipleaccountsforfacebook.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -202,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
 
         
         // Show rate dialog
-        AppRate ratingDialog = AppRate.with((Context) this);
+        AppRate ratingDialog = AppRate.with(this);
 
         ratingDialog.setInstallDays(0);
         ratingDialog.setLaunchTimes(2);
@@ -508,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.F
         FragmentTransaction browserFragmentTransaction = getSupportFragmentManager().beginTransaction();
         browserFragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         browserFragmentTransaction.replace(R.id.contentFrameLayout, BrowserFragment.newInstance(id));
-        browserFragmentTransaction.addToBackStack((String)null);
+        browserFragmentTransaction.addToBackStack(null);
         browserFragmentTransaction.commit();
 
         getSupportActionBar().setTitle(name);
