@@ -23,7 +23,7 @@ public class AppContext
         {
             if (appContext == null)
             {
-                throw new NullPointerException("Call Base.initialize(context) within your Application onCreate() method.");
+                throw new NullPointerException("Call AppContext.initialize(context) within your Application onCreate() method.");
             }
 
             return appContext.getApplicationContext();

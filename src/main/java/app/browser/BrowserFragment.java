@@ -437,7 +437,7 @@ public class BrowserFragment extends Fragment {
 
         // The host must implement FragmentListener, otherwise attaching fails at once.
         if (!(context instanceof FragmentListener)) {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentListener");
         }
 
         this.listener = (FragmentListener) context;
@@ -605,7 +605,7 @@ public class BrowserFragment extends Fragment {
 
     public interface FragmentListener
     {
-        void onFragmentAttached (BrowserFragment browserFragmentSupport);
+        void onFragmentAttached (BrowserFragment fragment);
     }
 
     /**

@@ -462,7 +462,7 @@ public class DownloadedVideosFragment extends Fragment {
             fragmentListener = (FragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentInteractionListener");
         }
 
         fragmentListener.onFragmentAttached(this);

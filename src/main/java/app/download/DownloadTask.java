@@ -47,7 +47,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, File>
 			connection.connect();
 			// this will be useful so that you can show a typical 0-100%
 			// progress bar
-			int total_size = connection.getContentLength();
+			int totalSize = connection.getContentLength();
 
 			// The stream comes from the connection whose length was read, so it is the one closed.
 			InputStream input = new BufferedInputStream(connection.getInputStream());
@@ -71,11 +71,11 @@ public class DownloadTask extends AsyncTask<Integer, Integer, File>
 				{
 					count += size;
 					// progress is only known when the server sent a length
-					if (total_size > 0)
+					if (totalSize > 0)
 					{
 						// Example: 51200 of 204800 bytes gives 25; the long count keeps count *
 						// 100 from overflowing.
-						int percentProgress = (int) (count * 100 / total_size);
+						int percentProgress = (int) (count * 100 / totalSize);
 						publishProgress(percentProgress);
 					}
 					output.write(data, 0, size);
